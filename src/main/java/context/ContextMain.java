@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.geotools.data.shapefile.ShapefileDataStore;
@@ -88,6 +89,8 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 						return new File(current, name).isDirectory();
 					}
 				});
+				/// File.list() gives the names in no set order: the years go in ascending order
+				Arrays.sort(folderList);
 
 				numberOfYears = folderList.length;
 

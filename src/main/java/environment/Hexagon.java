@@ -402,6 +402,8 @@ public class Hexagon {
 		}
 		for(Integer year : toBeDeleted)
 			this.cohort.remove(year);
+		// the cleaned cohorts lose their age too, or Collision would look for them
+		this.cohortAge.keySet().retainAll(this.cohort.keySet());
 	}
 
 	/** Natural mortality for each age class populations */
@@ -680,10 +682,7 @@ public class Hexagon {
 							double popThatMigratesDirections = 0d;
 							if(populationSample > 0d){
 								// remaining individuals
-								if((double)(population[i] - populationSample) > 0){
-									double newPopulation = population[i] - populationSample;
-									this.setPopulationEmigratedInCohort(key, newPopulation, i);
-								}
+								population[i] -= populationSample;
 								popThatMigratesDirections = populationSample;
 								// apportioning individuals into the each directions
 								for(int j = 0; j < vector.length; j++){
@@ -1124,7 +1123,7 @@ public class Hexagon {
 	}
 
 	public void setPopulationEmigratedInCohort(Integer year, double emigratedPopulation, int age) {
-		if(this.cohort.containsValue(year)){
+		if(this.cohort.containsKey(year)){
 			double[] population = this.cohort.get(year);
 			population[age] += emigratedPopulation;
 			this.cohort.put(year, population);

@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.Set;
 
 import repast.simphony.context.Context;
+import repast.simphony.engine.schedule.ScheduledMethod;
 import repast.simphony.random.RandomHelper;
 import repast.simphony.util.ContextUtils;
 
@@ -35,6 +36,7 @@ public class Agent {
 		this.weight = this.getWeightFromLength(this.length);
 	}
 
+	@ScheduledMethod(start = 1, interval = 1, priority = 3)
 	public void step() {
 		this.currentAge++;
 		this.length = this.getLengthFromAge(this.currentAge);
@@ -42,6 +44,7 @@ public class Agent {
 		this.ageClass = this.getClassFromLength(this.length);
 	}
 
+	@ScheduledMethod(start = 1, interval = 1, priority = 2)
 	public void dieByNaturalProbability() {
 
 		Map<Integer, float[]> naturalMortalityTable = ParametersManager.getNaturalMortalityData().get(Utils.getYearFromTick());
@@ -59,6 +62,7 @@ public class Agent {
 		}
 	}
 
+	@ScheduledMethod(start = 1, interval = 1, priority = 1)
 	public void dieByFishingProbability() {
 		Context<Object> context = ContextUtils.getContext(this);
 		if (context != null) {
