@@ -101,7 +101,7 @@ public class SpatialModelTest {
 		assertEquals(Arrays.asList(2015, 2016), kronos.getYearsList());
 		assertTrue(kronos.isTheYearVisited(2015));
 		assertFalse(kronos.isTheYearVisited(2016));
-		assertEquals(60, context.getObjects(Region.class).size());
+		assertEquals(56, context.getObjects(Region.class).size());
 		assertEquals(2, context.getObjects(Sanctuary.class).size());
 		assertEquals(2, context.getObjects(RapidFishery.class).size()); // the one of TOTAL 0 is skipped
 		assertEquals(2, context.getObjects(GillnetFishery.class).size());
@@ -134,7 +134,8 @@ public class SpatialModelTest {
 	public void zonesMarkTheHexagonsAtTickZero() {
 		runTo(0);
 		assertArrayEquals(new boolean[] {true, true, false, false, false, false}, hexagon(1).getClassesPresent());
-		assertArrayEquals(new boolean[] {false, true, true, true, true, true}, hexagon(9).getClassesPresent());
+		assertArrayEquals(new boolean[] {false, false, true, true, true, true}, hexagon(9).getClassesPresent());
+		assertArrayEquals(new boolean[] {true, true, true, true, false, false}, hexagon(6).getClassesPresent());
 		assertArrayEquals(new boolean[] {false, false, true, true, true, true}, hexagon(16).getClassesPresent());
 		assertTrue(hexagon(1).isRapidPresence() && hexagon(9).isRapidPresence());
 		assertFalse(hexagon(12).isRapidPresence()); // under the fishery of TOTAL 0
