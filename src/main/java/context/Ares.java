@@ -3,6 +3,7 @@ package context;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,8 +31,8 @@ public class Ares {
 	        try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
 	            while ((line = br.readLine()) != null) {
 
-	                // Commented line: it will be ignored.
-	                if (line.startsWith("##")){
+	                // Commented or blank line: it will be ignored.
+	                if (line.startsWith("##") || line.trim().isEmpty()){
 	                    continue;
 	                }
 	                // Use semicolon as separator: table;yearMonthKey;p0;p1;p2;p3;p4;p5
@@ -43,7 +44,7 @@ public class Ares {
 	                this.tables.get(field[0]).put(Integer.valueOf(field[1]), values);
 	            }
 	        } catch (IOException e) {
-	            e.printStackTrace();
+	            throw new UncheckedIOException(e);
 	        }
 	    }
 	 public Map<Integer, float[]> getNaturalMortality(){

@@ -424,6 +424,8 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 				System.out.println("INFO: NULL agent for population reagion: " + " "+ geom);
 			}			
 		}
+		fiter.close();
+		store.dispose();
 		
 	}
 	
@@ -500,6 +502,8 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 
 
 		}
+		fiter.close();
+		store.dispose();
 	}
 	
 	/*------------------------------------------------------
@@ -560,6 +564,8 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 					System.out.println("INFO: NULL agent for rapid fishery hexagon: " + " "+ geom);
 					}
 		}
+		fiter.close();
+		store.dispose();
 	}
 	
 
@@ -621,6 +627,8 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 				System.out.println("INFO: NULL agent for rapid fishery hexagon: " + " "+ geom);
 			}
 		}
+		fiter.close();
+		store.dispose();
 	}
 	
 	
@@ -824,6 +832,8 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 				System.out.println("INFO: NULL agent hexagon (geometry): " + " "+ geom);
 			}			
 		}
+		fiter.close();
+		store.dispose();
 		
 		
 		/*

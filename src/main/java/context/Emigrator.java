@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,8 +34,8 @@ public class Emigrator {
 	            br = new BufferedReader(new FileReader(filePath));
 	            while ((line = br.readLine()) != null) {
 
-	                // Commented line: it will be ignored.
-	                if (line.startsWith("##")){
+	                // Commented or blank line: it will be ignored.
+	                if (line.startsWith("##") || line.trim().isEmpty()){
 	                    continue;
 	                }
 	                // Use semicolon as separator
@@ -57,9 +58,9 @@ public class Emigrator {
 	            }
 
 	        } catch (FileNotFoundException e) {
-	            e.printStackTrace();
+	            throw new UncheckedIOException(e);
 	        } catch (IOException e) {
-	            e.printStackTrace();
+	            throw new UncheckedIOException(e);
 	        } finally {
 	            if (br != null) {
 	                try {

@@ -267,6 +267,10 @@ public class Kronos {
 					System.out.println("INFO: The shapefiles folder "
 							+ " is empty for year: " + currentYear);
 
+				// without a grid shapefile for the year there are no newborns to load
+				if(files == null || files.length == 0)
+					return;
+
 				// creates the URL of the first shapefile in the folder
 				URL url = null;
 
@@ -350,6 +354,8 @@ public class Kronos {
 					}
 
 				}
+				fiter.close();
+				store.dispose();
 				
 				// once we have the hexagon and the corresponding Density of the hexagon and station, updating the cohort for the year
 				try {
@@ -417,7 +423,8 @@ public class Kronos {
 
 	/**
 	 * This method adds physically the stations referenced by points in the "Geography" so far, together with
-	 * the population of the stations. It runs every 24 ticks, loading the stations of the current year if their folder exists.
+	 * the population of the stations. It runs every 24 ticks, one tick before the year changes, loading the stations of the
+	 * year that starts at the next tick if their folder exists.
 	 */
 	@ScheduledMethod(start=1, interval=24, priority=0)
 	public void addStations(){
@@ -425,9 +432,10 @@ public class Kronos {
 		Context context = ContextUtils.getContext(this);
 		Geography geography = (Geography) context.getProjection("Geography");
 
-		String path ="shapefiles/stations/"+  getYearFomTick();
+		// the year of the next tick
+		String path ="shapefiles/stations/"+  (getFirstYear() + ((int) getTick() - 1) / 24);
 
-		/* Get the list of files (points used as stations for the current year) in the folder */
+		/* Get the list of files (points used as stations for that year) in the folder */
 		File filePath = new File(path);
 
 		if(filePath.exists()){
@@ -452,7 +460,8 @@ public class Kronos {
 
 
 					try {
-						stations = files[0].toURI().toURL();
+						if(files.length > 0)
+							stations = files[0].toURI().toURL();
 					} catch (MalformedURLException exp) {
 						System.out.println("ERROR: Error loading stationes due to the files.");
 						exp.printStackTrace();
@@ -464,6 +473,10 @@ public class Kronos {
 					System.out.println("INFO: the shapefiles folder of the stations is empty! ");
 			}else
 				System.out.println("ERROR: The directory for the points folder, is not a folder or it does not exist.");
+
+			// without a shapefile in the folder there are no stations to load
+			if(stations == null)
+				return;
 
 
 			// Extracting the information from the shapefile
@@ -551,6 +564,8 @@ public class Kronos {
 				}
 
 			}
+			fiter.close();
+			store.dispose();
 
 
 		}

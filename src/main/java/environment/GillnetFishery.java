@@ -42,7 +42,9 @@ public class GillnetFishery {
 		if(envelope != null){
 			for(Object obj : geography.getObjectsWithin(envelope, Hexagon.class)){
 				Hexagon hexagon = (Hexagon)obj;
-				hexagon.setGillPresence(true);
+				// the envelope only narrows the search: the hexagon must meet the fishery itself
+				if(((Geography) geography).getGeometry(hexagon).intersects(gillGeomtry))
+					hexagon.setGillPresence(true);
 			}
 			
 			return;

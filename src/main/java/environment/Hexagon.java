@@ -5,6 +5,7 @@ import context.Emigrator;
 import context.Kronos;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -687,6 +688,9 @@ public class Hexagon {
 								// apportioning individuals into the each directions
 								for(int j = 0; j < vector.length; j++){
 									if(vector[j] != 0){
+										// the migrants towards a border without neighbour stay in the cohort
+										if(!neighboursDirections.containsKey(new String[] {"N", "NE", "NW", "S", "SE", "SW"}[j]))
+											this.setPopulationEmigratedInCohort(key, ((double)vector[j]/moveProbability) * (double)popThatMigratesDirections, i);
 										// switch for probability with 6 possible results
 										switch(j){
 										// Going North
@@ -700,10 +704,10 @@ public class Hexagon {
 												double populationProportion0 = moveProbabilityProportion0 * (double)popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
 													if(idNeighborNorth == neighbor.ID){
-														if(neighbor.getPopulationPresence(i) == true)
+														if(neighbor.getPopulationPresence(i) == true && neighbor.cohort.containsKey(key))
 															messenger.postValue(neighbor, key, populationProportion0, i);
 														else{
-															// individuals that didn't migrate go back into the staying number of the cohort
+															// individuals that didn't migrate (their class or their cohort is not in the neighbour) go back into the staying number of the cohort
 															this.setPopulationEmigratedInCohort(key, populationProportion0, i);
 														}
 													}
@@ -718,7 +722,7 @@ public class Hexagon {
 												double populationProportion1 = moveProportion1 * (double)popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
 													if(idNeighborNorthEast == neighbor.ID){ 
-														if(neighbor.getPopulationPresence(i) == true)
+														if(neighbor.getPopulationPresence(i) == true && neighbor.cohort.containsKey(key))
 															messenger.postValue(neighbor, key, populationProportion1, i);
 														else{
 															this.setPopulationEmigratedInCohort(key, populationProportion1, i);
@@ -735,7 +739,7 @@ public class Hexagon {
 												double populationProportion2 = moveProportion2 * (double)popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
 													if(idNeighborNorthWest == neighbor.ID){
-														if(neighbor.getPopulationPresence(i) == true)
+														if(neighbor.getPopulationPresence(i) == true && neighbor.cohort.containsKey(key))
 															messenger.postValue(neighbor, key, populationProportion2, i);
 														else{
 															this.setPopulationEmigratedInCohort(key, populationProportion2, i);
@@ -752,7 +756,7 @@ public class Hexagon {
 												double populationProportion3 = moveProportion3 * (double)popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
 													if(idNeighborSouth == neighbor.ID){
-														if(neighbor.getPopulationPresence(i) == true)
+														if(neighbor.getPopulationPresence(i) == true && neighbor.cohort.containsKey(key))
 															messenger.postValue(neighbor, key, populationProportion3, i);
 														else{
 															this.setPopulationEmigratedInCohort(key, populationProportion3, i);
@@ -769,7 +773,7 @@ public class Hexagon {
 												double populationProportion4 = moveProportion4 * (double)popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
 													if(idNeighborSouthEast == neighbor.ID){
-														if(neighbor.getPopulationPresence(i) == true)
+														if(neighbor.getPopulationPresence(i) == true && neighbor.cohort.containsKey(key))
 															messenger.postValue(neighbor, key, populationProportion4, i);
 														else{
 															this.setPopulationEmigratedInCohort(key, populationProportion4, i);
@@ -786,7 +790,7 @@ public class Hexagon {
 												double populationProportion5 = moveProportion5 * (double)popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
 													if(idNeighborSouthWest == neighbor.ID){
-														if(neighbor.getPopulationPresence(i) == true)
+														if(neighbor.getPopulationPresence(i) == true && neighbor.cohort.containsKey(key))
 															messenger.postValue(neighbor, key, populationProportion5, i);
 														else{
 															this.setPopulationEmigratedInCohort(key, populationProportion5, i);
@@ -815,13 +819,13 @@ public class Hexagon {
 			priority = ScheduleParameters.LAST_PRIORITY)
 	public void biomassCalculus(){
 		Map<Integer, double[]> cohort = this.cohort;
+		// each class sums the weights of its individuals in every cohort
+		Arrays.fill(this.biomass, 0d);
 		for(Integer key : cohort.keySet()){
 			double[] population = cohort.get(key);
-			// stops at the first class without individuals
-			for(int i = 0; i < population.length && population[i] > 0d; i++){
+			for(int i = 0; i < population.length; i++){
 				switch(i){
 				case 0:
-					this.biomass[0] = 0d;
 					double[] lengthInterval = Utils.age0Interval;
 					for(int j = 0; j < population[0]; j++ ){ 
 						double length = RandomHelper.nextDoubleFromTo(lengthInterval[0], lengthInterval[1]);
@@ -830,7 +834,6 @@ public class Hexagon {
 					}
 					break;
 				case 1:
-					this.biomass[1] = 0d;
 					double[] lengthIntervalOne = Utils.age1Interval;
 					for(int j = 0; j < population[1]; j++){
 						double length = RandomHelper.nextDoubleFromTo(lengthIntervalOne[0], lengthIntervalOne[1]);
@@ -839,7 +842,6 @@ public class Hexagon {
 					}
 					break;
 				case 2:
-					this.biomass[2] = 0d;
 					double[] lengthIntervalTwo = Utils.age2Interval;
 					for(int j = 0; j < population[2]; j++ ){ 
 						double length = RandomHelper.nextDoubleFromTo(lengthIntervalTwo[0], lengthIntervalTwo[1]);
@@ -848,7 +850,6 @@ public class Hexagon {
 					}
 					break;
 				case 3:
-					this.biomass[3] = 0d;
 					double[] lengthIntervalThree = Utils.age3Interval;
 					for(int j = 0; j < population[3]; j++ ){
 						double length = RandomHelper.nextDoubleFromTo(lengthIntervalThree[0], lengthIntervalThree[1]);
@@ -857,7 +858,6 @@ public class Hexagon {
 					}
 					break;
 				case 4:
-					this.biomass[4] = 0d;
 					double[] lengthIntervalFour = Utils.age4Interval;
 					for(int j = 0; j < population[4]; j++ ){ 
 						double length = RandomHelper.nextDoubleFromTo(lengthIntervalFour[0], lengthIntervalFour[1]);
@@ -866,7 +866,6 @@ public class Hexagon {
 					}
 					break;
 				case 5:
-					this.biomass[5] = 0d;
 					double[] lengthIntervalFive = Utils.age5Interval;
 					for(int j = 0; j < population[5]; j++ ){ 
 						double length = RandomHelper.nextDoubleFromTo(lengthIntervalFive[0], lengthIntervalFive[1]);

@@ -4,6 +4,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.LineNumberReader;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,19 +73,19 @@ public class InputParser {
 			}
 
 		} catch (FileNotFoundException fnfe) {
-			fnfe.printStackTrace();
+			throw new UncheckedIOException(fnfe);
 		} catch (IOException ioe) {
-			ioe.printStackTrace();
+			throw new UncheckedIOException(ioe);
 		} catch (NumberFormatException nfe) {
 			System.out.println("Generic parsing error");
-			nfe.printStackTrace();
-		}
-
-		try {
-			if (lNr != null)
-				lNr.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			throw nfe;
+		} finally {
+			try {
+				if (lNr != null)
+					lNr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -123,13 +124,13 @@ public class InputParser {
 		
 		//compute standard deviation of class0 given the survey
 		float sum = 0;
-		for (int i=0; i<this.indexSurvey.size(); i++){
-			sum = sum+this.indexSurvey.get(this.firstYear + i)[0];
+		for (float[] survey : this.indexSurvey.values()){
+			sum = sum+survey[0];
 		}
 		float avg = sum / this.indexSurvey.size();
 		float sqresiduals = 0;
-		for (int i=0; i<this.indexSurvey.size(); i++){
-			sqresiduals = (float) (sqresiduals + Math.pow(this.indexSurvey.get(this.firstYear + i)[0] - avg, 2));
+		for (float[] survey : this.indexSurvey.values()){
+			sqresiduals = (float) (sqresiduals + Math.pow(survey[0] - avg, 2));
 		}
 		this.class0stdev = Math.sqrt(sqresiduals/this.indexSurvey.size());
 	}

@@ -20,6 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
+
 import context.Ares;
 import context.Emigrator;
 import context.Kronos;
@@ -27,6 +30,7 @@ import gov.nasa.worldwind.render.SurfacePolygon;
 import repast.simphony.batch.BatchMain;
 import repast.simphony.context.Context;
 import repast.simphony.engine.environment.RunEnvironment;
+import repast.simphony.space.gis.Geography;
 
 /** The spatial model, built by BatchMain from the project's shapefiles and run tick by tick. */
 public class SpatialModelTest {
@@ -129,6 +133,27 @@ public class SpatialModelTest {
 		assertTrue(hexagon(1).getCohort().containsKey(2015));
 	}
 
+	/** Jobs 4 and 10: a year folder without a shapefile, of the grid or of the stations, loads nothing */
+	@Test
+	public void yearFoldersWithoutShapefiles() throws Exception {
+		File grid = new File("shapefiles/grid/2017");
+		File stations = new File("shapefiles/stations/2017");
+		grid.mkdir();
+		stations.mkdir();
+		File note = new File(stations, "note.txt");
+		try {
+			note.createNewFile();
+			context = BatchMain.load("context.ContextMain", null);
+			runTo(51);
+		} finally {
+			note.delete();
+			stations.delete();
+			grid.delete();
+		}
+		assertEquals(51, RunEnvironment.getInstance().getCurrentSchedule().getTickCount(), 0);
+		assertEquals(0, context.getObjects(Stations.class).size());
+	}
+
 	/** Job 2 */
 	@Test
 	public void zonesMarkTheHexagonsAtTickZero() {
@@ -143,6 +168,19 @@ public class SpatialModelTest {
 		assertFalse(hexagon(1).isGillPresence());
 		for (Object hexagon : context.getObjects(Hexagon.class))
 			assertEquals(Arrays.asList(6, 11).contains(((Hexagon) hexagon).getID()), ((Hexagon) hexagon).isSanctuary());
+	}
+
+	/** Job 2: a gillnet fishery marks the hexagons that it meets, not all those of its envelope */
+	@Test
+	public void gillnetFisheryAlongTheDiagonal() {
+		Coordinate[] sliver = {new Coordinate(13.6, 43.6), new Coordinate(13.7224, 43.7649),
+				new Coordinate(13.72, 43.7649), new Coordinate(13.6, 43.6)};
+		for (Object fishery : context.getObjects(GillnetFishery.class))
+			((Geography<Object>) context.getProjection("Geography")).move(fishery,
+					new GeometryFactory().createPolygon(sliver));
+		runTo(0);
+		assertTrue(hexagon(1).isGillPresence() && hexagon(16).isGillPresence());
+		assertFalse(hexagon(4).isGillPresence() || hexagon(13).isGillPresence() || hexagon(14).isGillPresence());
 	}
 
 	/** Job 3 */
@@ -170,7 +208,8 @@ public class SpatialModelTest {
 		assertEquals(1502, hexagon(14).getNameStation());
 		assertTrue(hexagon(2).isStation() && !hexagon(1).isStation());
 		assertArrayEquals(new double[] {420, 260, 130, 70, 35, 12}, hexagon(2).getCohort().get(2015), 0);
-		runTo(49);
+		// the next year's stations, one tick before the year changes
+		runTo(25);
 		List<Integer> names = new ArrayList<Integer>();
 		for (Object station : context.getObjects(Stations.class))
 			names.add(((Stations) station).getName());
@@ -260,6 +299,23 @@ public class SpatialModelTest {
 		assertTrue(arrived);
 	}
 
+	/** Job 8: the migrants without a neighbour in their direction, or without their cohort there, stay */
+	@Test
+	public void migrantsWithoutAPlaceStay() {
+		the(Emigrator.class).getRules().put("SW-1", new double[] {50, 0, 0, 0, 0, 50}); // hexagon 1 has no SW neighbour
+		runTo(2);
+		hexagon(1).setPopulationCohort(2014, new double[] {0, 100, 0, 0, 0, 0}); // a cohort of hexagon 1 alone
+		hexagon(1).setCohortTimeInitial(2014);
+		double before = 0;
+		for (Object hexagon : context.getObjects(Hexagon.class))
+			before += ((Hexagon) hexagon).getNumberOfIndividuals();
+		runTo(3);
+		double after = 0;
+		for (Object hexagon : context.getObjects(Hexagon.class))
+			after += ((Hexagon) hexagon).getNumberOfIndividuals();
+		assertEquals(before, after, 1e-6);
+	}
+
 	@Test
 	public void migrationVectorOverOneHundredIsRefused() {
 		the(Emigrator.class).getRules().put("SW-1", new double[] {60, 60, 0, 0, 0, 0});
@@ -270,15 +326,25 @@ public class SpatialModelTest {
 		assertTrue(out.toString().contains("ERROR: The probability vector exceds the 100%. key: SW-1"));
 	}
 
-	/** Job 9 */
+	/** Job 9: every class of every cohort, in hexagon 1 with a second cohort, in hexagon 16 without class 0 */
 	@Test
 	public void biomassOfLengthsDrawnInTheClasses() {
+		runTo(1);
+		hexagon(1).setPopulationCohort(2014, new double[] {5000, 5000, 0, 0, 0, 0});
+		hexagon(1).setCohortTimeInitial(2014);
 		runTo(2);
-		double[] population = cohort2015(1); // classes 0 and 1
-		double lightest = population[1] * Utils.getWeightFromLength(Utils.age1Interval[0]);
-		double heaviest = population[0] * Utils.getWeightFromLength(Utils.age0Interval[1])
-				+ population[1] * Utils.getWeightFromLength(Utils.age1Interval[1]);
-		assertTrue(hexagon(1).getBiomass() >= lightest && hexagon(1).getBiomass() <= heaviest);
+		double[][] intervals = {Utils.age0Interval, Utils.age1Interval, Utils.age2Interval, Utils.age3Interval,
+				Utils.age4Interval, Utils.age5Interval};
+		for (int id : new int[] {1, 16}) {
+			double lightest = 0, heaviest = 0;
+			for (double[] population : hexagon(id).getCohort().values())
+				for (int i = 0; i < 6; i++) {
+					lightest += Math.ceil(population[i]) * Utils.getWeightFromLength(intervals[i][0]);
+					heaviest += Math.ceil(population[i]) * Utils.getWeightFromLength(intervals[i][1]);
+				}
+			assertTrue(id + ": " + hexagon(id).getBiomass(),
+					hexagon(id).getBiomass() >= lightest && hexagon(id).getBiomass() <= heaviest);
+		}
 	}
 
 	/** Job 10 */
@@ -291,7 +357,8 @@ public class SpatialModelTest {
 		assertFalse(hexagon(1).getCohort().containsKey(2014));
 		assertArrayEquals(new double[] {238.5, 0, 0, 0, 0, 0}, hexagon(1).getCohort().get(2016), 0);
 		assertEquals(Integer.valueOf(9), hexagon(1).getCohortAge().get(2016));
-		assertEquals(420, hexagon(2).getCohort().get(2016)[0], 0); // a station's hexagon: the station's class 0
+		assertEquals(380, hexagon(7).getCohort().get(2016)[0], 0); // a station's hexagon: the station's class 0
+		assertEquals(161.5, hexagon(2).getCohort().get(2016)[0], 0); // the station of 2015 left it
 		assertFalse(hexagon(16).getCohort().containsKey(2016)); // no class 0 there
 		runTo(100);
 		assertEquals(50, RunEnvironment.getInstance().getCurrentSchedule().getTickCount(), 0);
@@ -308,7 +375,7 @@ public class SpatialModelTest {
 				rows.add(line.substring(0, 10));
 		assertTrue(out.toString().contains(
 				"\n2015;1501;420.0;260.0;130.0;70.0;35.0;12.0;927.0;420.0;260.0;130.0;70.0;35.0;12.0;927.0;"));
-		assertEquals(Arrays.asList("year;Stati", "2015;1501;", "2015;1502;", "2016;1501;", "2016;1502;"), rows);
+		assertEquals(Arrays.asList("year;Stati", "2015;1501;", "2015;1502;", "2016;1601;", "2016;1602;"), rows);
 	}
 
 	/** Job 12 */

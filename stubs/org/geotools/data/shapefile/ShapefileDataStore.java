@@ -74,6 +74,10 @@ public class ShapefileDataStore {
 		return new SimpleFeatureSource(features);
 	}
 
+	/** Releases the store. It holds no file open: each read opens and closes the files that it reads. */
+	public void dispose() {
+	}
+
 	/** The geometry of the record whose content starts at the position: a point (type 1) or polygon (type 5). */
 	private static Geometry readGeometry(ByteBuffer buffer, int position) {
 		int type = buffer.getInt(position);

@@ -1,13 +1,14 @@
 /* Stand-in for GeoTools, which no registry here serves: only the members that the model calls. */
 package org.geotools.data.simple;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.opengis.feature.simple.SimpleFeature;
 
 public class SimpleFeatureIterator {
 
-	private final Iterator<SimpleFeature> features;
+	private Iterator<SimpleFeature> features;
 
 	SimpleFeatureIterator(Iterator<SimpleFeature> features) {
 		this.features = features;
@@ -19,5 +20,10 @@ public class SimpleFeatureIterator {
 
 	public SimpleFeature next() {
 		return features.next();
+	}
+
+	/** Closes the iterator: it gives no more features. */
+	public void close() {
+		features = Collections.emptyIterator();
 	}
 }
