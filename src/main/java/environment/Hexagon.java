@@ -77,6 +77,9 @@ public class Hexagon {
 	private static final double southWestLatitude = round(0.023555901965899295, precision);
 	private static final double southWestLongitude = round(0.04080001902299912, precision);
 
+	// the direction of each position of a migration vector, as in neighboursDirections
+	private static final String[] vectorDirections = {"N", "NE", "NW", "S", "SE", "SW"};
+
 	// directional map
 	Map<Integer,String> neighborDirections = new HashMap<Integer, String>();
 	Map<String, Integer> neighboursDirections = new HashMap<String, Integer>();
@@ -689,7 +692,7 @@ public class Hexagon {
 								for(int j = 0; j < vector.length; j++){
 									if(vector[j] != 0){
 										// the migrants towards a border without neighbour stay in the cohort
-										if(!neighboursDirections.containsKey(new String[] {"N", "NE", "NW", "S", "SE", "SW"}[j]))
+										if(!neighboursDirections.containsKey(vectorDirections[j]))
 											this.setPopulationEmigratedInCohort(key, ((double)vector[j]/moveProbability) * (double)popThatMigratesDirections, i);
 										// switch for probability with 6 possible results
 										switch(j){

@@ -80,6 +80,14 @@ public class SpatialModelTest {
 		return individuals;
 	}
 
+	/** The individuals of every cohort of every hexagon */
+	private double allIndividuals() {
+		double individuals = 0;
+		for (Object hexagon : context.getObjects(Hexagon.class))
+			individuals += ((Hexagon) hexagon).getNumberOfIndividuals();
+		return individuals;
+	}
+
 	/** Every probability of every table of Ares set to 0 */
 	private void noDeaths() {
 		Ares ares = the(Ares.class);
@@ -306,14 +314,9 @@ public class SpatialModelTest {
 		runTo(2);
 		hexagon(1).setPopulationCohort(2014, new double[] {0, 100, 0, 0, 0, 0}); // a cohort of hexagon 1 alone
 		hexagon(1).setCohortTimeInitial(2014);
-		double before = 0;
-		for (Object hexagon : context.getObjects(Hexagon.class))
-			before += ((Hexagon) hexagon).getNumberOfIndividuals();
+		double before = allIndividuals();
 		runTo(3);
-		double after = 0;
-		for (Object hexagon : context.getObjects(Hexagon.class))
-			after += ((Hexagon) hexagon).getNumberOfIndividuals();
-		assertEquals(before, after, 1e-6);
+		assertEquals(before, allIndividuals(), 1e-6);
 	}
 
 	@Test
