@@ -41,7 +41,7 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 	public static final File mainFolder = new File ("shapefiles/grid");
 
 	private static final String fileMigrationRules = "misc/migrationRules.csv";
-	private static final String fisheryFilePath = "misc/mortalitiesProbabilities.csv";
+	private static final String fileMortalitiesProbabilities = "misc/mortalitiesProbabilities.csv";
 
 
 
@@ -354,7 +354,7 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 		* 2) Load the context with the Ares agent
 		*/
 		
-		Ares ares = new Ares(fisheryFilePath);
+		Ares ares = new Ares(fileMortalitiesProbabilities);
 		context.add(ares);
 		
 		
@@ -549,16 +549,16 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 				/// If the Rapid total fishing is different to 0 then
 				/// Loads the polygon to an RapidFishery object.
 				if(total != 0){
-					RapidFishery rapidPoligon = new RapidFishery ();
-					rapidPoligon.setId(ID);
-					rapidPoligon.setTotal(total);
+					RapidFishery rapidPolygon = new RapidFishery ();
+					rapidPolygon.setId(ID);
+					rapidPolygon.setTotal(total);
 					/// Add this instance of the Rapid Fishery cell to the context of the simulation
-					context.add(rapidPoligon);
+					context.add(rapidPolygon);
 
 					if (crs != null) {
 						WWUtils.projectGeometryToWGS84(geom, crs);
 					}
-					geography.move(rapidPoligon, geom);
+					geography.move(rapidPolygon, geom);
 				}
 			}else {
 					System.out.println("INFO: NULL agent for rapid fishery hexagon: " + " "+ geom);
@@ -612,16 +612,16 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 			
 				
 				///Loads the polygon to a GillnetFishery object.
-				GillnetFishery gillnettingPoligon = new GillnetFishery ();
+				GillnetFishery gillnettingPolygon = new GillnetFishery ();
 				
-				gillnettingPoligon.setId(ID);
-				gillnettingPoligon.setGridCode(gridCode);
-				context.add(gillnettingPoligon);
+				gillnettingPolygon.setId(ID);
+				gillnettingPolygon.setGridCode(gridCode);
+				context.add(gillnettingPolygon);
 				
 	            if (crs != null) {
 					WWUtils.projectGeometryToWGS84(geom, crs);
 				}
-	            geography.move(gillnettingPoligon, geom);
+	            geography.move(gillnettingPolygon, geom);
 			}
 			else{
 				System.out.println("INFO: NULL agent for rapid fishery hexagon: " + " "+ geom);

@@ -115,10 +115,10 @@ public class Kronos {
 		this.numberOfYears = numberOfYears;
 		this.yearsList = yearsList;
 		this.yearVisited = new HashMap<Integer, Boolean>();
-		initializateYearVisited();
+		initializeYearVisited();
 	}
 
-	private void initializateYearVisited() {
+	private void initializeYearVisited() {
 
 		for(int i = 0; i < yearsList.size();i++) {
 			int year = yearsList.get(i);
@@ -172,7 +172,7 @@ public class Kronos {
 	 * 
 	 */
 	// Using 24 step schedules
-	public int getYearFomTick() {
+	public int getYearFromTick() {
 
 		// the current year on the simulation
 		int year = 0;
@@ -221,7 +221,7 @@ public class Kronos {
 		// taking the .shp for the year
 		// at each step, check if the year.shp was already added, or process
 		Context context = ContextUtils.getContext(this);
-		int currentYear = getYearFomTick();
+		int currentYear = getYearFromTick();
 		IndexedIterable<Hexagon>iterator = context.getObjects(Hexagon.class);
 		IndexedIterable<Stations>iterStations = context.getObjects(Stations.class);
 		Map<Integer, Double> newBornsClass0 = new HashMap<Integer, Double>();
@@ -369,9 +369,9 @@ public class Kronos {
 			    			double[] cohortPopulation  = {newborns, 0.0, 0.0, 0.0, 0.0, 0.0};
 
 			    			//creating the cohort in all the class
-				    		hexagon.setPopulationCohort(getYearFomTick(), cohortPopulation);
+				    		hexagon.setPopulationCohort(getYearFromTick(), cohortPopulation);
 				    		// updating the new cohort time
-				    		hexagon.setNewCohortTime(getYearFomTick());
+				    		hexagon.setNewCohortTime(getYearFromTick());
 						}
 					}
 					else if(newBornsClass0.get(hexagon.getID()) != null && hexagon.isStation()) {//in case that the hexagon is station
@@ -383,9 +383,9 @@ public class Kronos {
 						    		// creating a new cohort holding only the newborns of the station
 					    			double[] cohortPopulation  = {newborns, 0.0, 0.0, 0.0, 0.0, 0.0};	
 					    			//creating the cohort in all the class
-						    		hexagon.setPopulationCohort(getYearFomTick(), cohortPopulation);
+						    		hexagon.setPopulationCohort(getYearFromTick(), cohortPopulation);
 						    		// updating the new cohort time
-						    		hexagon.setNewCohortTime(getYearFomTick());
+						    		hexagon.setNewCohortTime(getYearFromTick());
 								}
 							}
 							
@@ -621,7 +621,7 @@ public class Kronos {
 					
 					double abundance = hex.getNumberOfIndividuals();
 					
-					System.out.println(getYearFomTick() + ";" + name + ";" + staPop0 + ";" + staPop1+
+					System.out.println(getYearFromTick() + ";" + name + ";" + staPop0 + ";" + staPop1+
 							";" + staPop2+";" + staPop3 + ";"+ staPop4 + ";"+ staPop5 + ";" + statTotal + ";"+
 							class0Population +";" + class1Population +";" + class2Population +";" + class3Population +";" + 
 									class4Population +";" + class5Population+";" + abundance + ";");

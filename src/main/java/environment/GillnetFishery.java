@@ -36,14 +36,14 @@ public class GillnetFishery {
 
 		Context context = ContextUtils.getContext(this);
 		Geography<GillnetFishery> geography = (Geography<GillnetFishery>)context.getProjection("Geography");
-		Geometry gillGeomtry = geography.getGeometry(this);
-		Envelope envelope = gillGeomtry.getEnvelopeInternal();
+		Geometry gillGeometry = geography.getGeometry(this);
+		Envelope envelope = gillGeometry.getEnvelopeInternal();
 
 		if(envelope != null){
 			for(Object obj : geography.getObjectsWithin(envelope, Hexagon.class)){
 				Hexagon hexagon = (Hexagon)obj;
 				// the envelope only narrows the search: the hexagon must meet the fishery itself
-				if(((Geography) geography).getGeometry(hexagon).intersects(gillGeomtry))
+				if(((Geography) geography).getGeometry(hexagon).intersects(gillGeometry))
 					hexagon.setGillPresence(true);
 			}
 			

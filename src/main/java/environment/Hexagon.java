@@ -77,12 +77,12 @@ public class Hexagon {
 	private static final double southWestLatitude = round(0.023555901965899295, precision);
 	private static final double southWestLongitude = round(0.04080001902299912, precision);
 
-	// the direction of each position of a migration vector, as in neighboursDirections
+	// the direction of each position of a migration vector, as in neighborInDirection
 	private static final String[] vectorDirections = {"N", "NE", "NW", "S", "SE", "SW"};
 
 	// directional map
-	Map<Integer,String> neighborDirections = new HashMap<Integer, String>();
-	Map<String, Integer> neighboursDirections = new HashMap<String, Integer>();
+	Map<Integer,String> directionOfNeighbor = new HashMap<Integer, String>();
+	Map<String, Integer> neighborInDirection = new HashMap<String, Integer>();
 
 	// list of neighboor objects and IDs
 	private List<Hexagon> neighbors = new ArrayList<Hexagon>();
@@ -161,7 +161,7 @@ public class Hexagon {
 		this.sanctuary = false;
 		
 		// All class presences start as false
-		this.initizlizateClassesPresence();
+		this.initializeClassesPresence();
 	}
 
 	/** Ecological boundary condition of the hexagon grid of sea (Ecology Purpose)  */
@@ -217,33 +217,33 @@ public class Hexagon {
 
 			// Direction north
 			if(calcLatitude == nordLatitude && calcLongitude == nordLongitude){
-				neighborDirections.put(neigh.getID(),"North");
-				neighboursDirections.put("N",neigh.getID());	
+				directionOfNeighbor.put(neigh.getID(),"North");
+				neighborInDirection.put("N",neigh.getID());	
 			}
 			// Direction northEast
 			else if (calcLatitude == nordEstLatitude && calcLongitude == nordEstLongitude){
-				neighborDirections.put(neigh.getID(),"NorthEast");
-				neighboursDirections.put("NE",neigh.getID());
+				directionOfNeighbor.put(neigh.getID(),"NorthEast");
+				neighborInDirection.put("NE",neigh.getID());
 			}
 			// Direction northWest
 			else if (calcLatitude == nordWestLatitude && calcLongitude == nordWestLongitude){
-				neighborDirections.put(neigh.getID(),"NorthWest");	
-				neighboursDirections.put("NW",neigh.getID());
+				directionOfNeighbor.put(neigh.getID(),"NorthWest");	
+				neighborInDirection.put("NW",neigh.getID());
 			}
 			// Direction south
 			else if (calcLatitude == southLatitude && calcLongitude == southLongitude){
-				neighborDirections.put(neigh.getID(),"South");
-				neighboursDirections.put("S",neigh.getID());
+				directionOfNeighbor.put(neigh.getID(),"South");
+				neighborInDirection.put("S",neigh.getID());
 			}
 			// Direction southEast
 			else if (calcLatitude == southEstLatitude && calcLongitude == southEstLongitude){
-				neighborDirections.put(neigh.getID(),"SouthEast");	
-				neighboursDirections.put("SE",neigh.getID());
+				directionOfNeighbor.put(neigh.getID(),"SouthEast");	
+				neighborInDirection.put("SE",neigh.getID());
 			}
 			// Direction southWest
 			else if (calcLatitude == southWestLatitude && calcLongitude == southWestLongitude){
-				neighborDirections.put(neigh.getID(),"SouthWest");
-				neighboursDirections.put("SW",neigh.getID());
+				directionOfNeighbor.put(neigh.getID(),"SouthWest");
+				neighborInDirection.put("SW",neigh.getID());
 			}
 			else
 				System.out.println("ERROR: You should check your shapefile, it is having some features problems. Dueto the hexagon cannot find its neigbours. " + neigh.getID());
@@ -312,7 +312,7 @@ public class Hexagon {
 						double[] ageZeroLength = Utils.age0Interval; 
 						double upperLimit = ageZeroLength[1];
 						int age = this.cohortAge.get(key);
-						double length = Utils.vonBenrtanlaffyF(age, this.k);
+						double length = Utils.vonBertalanffy(age, this.k);
 						if(length > upperLimit){
 							double popToChange = (double)population[0] * ((double)growthVector[month]/100d);
 							population[1] +=  popToChange;
@@ -326,7 +326,7 @@ public class Hexagon {
 						double[] ageOneLength = Utils.age1Interval; 
 						double upperOneLimit = ageOneLength[1];
 						int ageOne = this.cohortAge.get(key);
-						double lengthCohortOne = Utils.vonBenrtanlaffyF(ageOne, this.k);
+						double lengthCohortOne = Utils.vonBertalanffy(ageOne, this.k);
 						if(lengthCohortOne > upperOneLimit){
 							double popToChange = (double)population[1] * ((double)growthVector[month] /100d);
 							population[2] +=  popToChange;
@@ -340,7 +340,7 @@ public class Hexagon {
 						double[] ageTwoLength = Utils.age2Interval; 
 						double upperTwoLimit = ageTwoLength[1];
 						int ageTwo = this.cohortAge.get(key);
-						double lengthCohortTwo = Utils.vonBenrtanlaffyF(ageTwo, this.k);
+						double lengthCohortTwo = Utils.vonBertalanffy(ageTwo, this.k);
 						if(lengthCohortTwo > upperTwoLimit){
 							double popToChange = (double)population[2] * ((double)growthVector[month] /100d);
 							population[3] +=  popToChange;
@@ -354,7 +354,7 @@ public class Hexagon {
 						double[] ageThreeLength = Utils.age3Interval; 
 						double upperThreeLimit = ageThreeLength[1];
 						int ageThree = this.cohortAge.get(key);
-						double lengthCohortThree = Utils.vonBenrtanlaffyF(ageThree, this.k);
+						double lengthCohortThree = Utils.vonBertalanffy(ageThree, this.k);
 						if(lengthCohortThree > upperThreeLimit){
 							double popToChange = (double)population[3] * ((double)growthVector[month]/100d);
 							population[4] +=  popToChange;
@@ -368,7 +368,7 @@ public class Hexagon {
 						double[] ageFourLength = Utils.age4Interval; 
 						double upperFourLimit = ageFourLength[1];
 						int ageFour = this.cohortAge.get(key);
-						double lengthCohortFour = Utils.vonBenrtanlaffyF(ageFour, this.k);
+						double lengthCohortFour = Utils.vonBertalanffy(ageFour, this.k);
 						if(lengthCohortFour > upperFourLimit){
 							double popToChange = (double)population[4] * ((double)growthVector[month]/ 100d);
 							population[5] +=  popToChange;
@@ -425,7 +425,7 @@ public class Hexagon {
 		// Access the Kronos agent in the current context	
 		IndexedIterable<Kronos> tempoIter = context.getObjects(Kronos.class);
 		Kronos kronos = (Kronos)tempoIter.get(0);
-		int year = kronos.getYearFomTick();
+		int year = kronos.getYearFromTick();
 		int month = kronos.getMonthFromTick();
 		Map<Integer,double[]> cohort = this.cohort;
 		StringBuffer yearMonthKeySB = new StringBuffer();
@@ -508,7 +508,7 @@ public class Hexagon {
 			start = 2d, 
 			interval = 2d,
 			priority = 4d)
-	public void fishingMortatility(){
+	public void fishingMortality(){
 		// if the hexagon cell is not marked as sanctuary
 		if(!this.isSanctuary()){
 			// Context loading
@@ -520,7 +520,7 @@ public class Hexagon {
 			// Access the Kronos agent in the current context	
 			IndexedIterable<Kronos> tempoIter = context.getObjects(Kronos.class);
 			Kronos kronos = (Kronos)tempoIter.get(0);
-			int year = kronos.getYearFomTick();
+			int year = kronos.getYearFromTick();
 			int month = kronos.getMonthFromTick();
 			StringBuffer yearMonthKeySB = new StringBuffer();
 			if(month < 10)
@@ -692,15 +692,15 @@ public class Hexagon {
 								for(int j = 0; j < vector.length; j++){
 									if(vector[j] != 0){
 										// the migrants towards a border without neighbour stay in the cohort
-										if(!neighboursDirections.containsKey(vectorDirections[j]))
+										if(!neighborInDirection.containsKey(vectorDirections[j]))
 											this.setPopulationEmigratedInCohort(key, ((double)vector[j]/moveProbability) * (double)popThatMigratesDirections, i);
 										// switch for probability with 6 possible results
 										switch(j){
 										// Going North
 										case 0:
-											if(neighboursDirections.containsKey("N")){
+											if(neighborInDirection.containsKey("N")){
 												// taking the hexagon number
-												Integer idNeighborNorth = neighboursDirections.get("N");
+												Integer idNeighborNorth = neighborInDirection.get("N");
 												// calculating proportion
 												double moveProbabilityProportion0 = ((double)vector[j]/moveProbability) * 100d;
 												// calculating population values
@@ -719,8 +719,8 @@ public class Hexagon {
 											break;
 											// Going NordEast
 										case 1:
-											if(neighboursDirections.containsKey("NE")){
-												Integer idNeighborNorthEast = neighboursDirections.get("NE");
+											if(neighborInDirection.containsKey("NE")){
+												Integer idNeighborNorthEast = neighborInDirection.get("NE");
 												double moveProportion1 = ((double)vector[j]/moveProbability) * 100d;
 												double populationProportion1 = moveProportion1 * (double)popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
@@ -736,8 +736,8 @@ public class Hexagon {
 											break;
 											// Going Nordwest
 										case 2:
-											if(neighboursDirections.containsKey("NW")){
-												Integer idNeighborNorthWest = neighboursDirections.get("NW");
+											if(neighborInDirection.containsKey("NW")){
+												Integer idNeighborNorthWest = neighborInDirection.get("NW");
 												double moveProportion2 = ((double)vector[j]/moveProbability) * 100d;
 												double populationProportion2 = moveProportion2 * (double)popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
@@ -753,8 +753,8 @@ public class Hexagon {
 											break;
 											// Going South	
 										case 3:
-											if(neighboursDirections.containsKey("S")){
-												Integer idNeighborSouth = neighboursDirections.get("S");
+											if(neighborInDirection.containsKey("S")){
+												Integer idNeighborSouth = neighborInDirection.get("S");
 												double moveProportion3 = ((double)vector[j]/moveProbability) * 100d;
 												double populationProportion3 = moveProportion3 * (double)popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
@@ -770,8 +770,8 @@ public class Hexagon {
 											break;
 											// Going SouthEast
 										case 4:
-											if(neighboursDirections.containsKey("SE")){
-												Integer idNeighborSouthEast = neighboursDirections.get("SE");
+											if(neighborInDirection.containsKey("SE")){
+												Integer idNeighborSouthEast = neighborInDirection.get("SE");
 												double moveProportion4 = ((double)vector[j]/moveProbability) * 100d;
 												double populationProportion4 = moveProportion4 * (double)popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
@@ -787,8 +787,8 @@ public class Hexagon {
 											break;
 											// Going SouthWest
 										case 5:
-											if(neighboursDirections.containsKey("SW")){
-												Integer idNeighborSouthWest = neighboursDirections.get("SW");
+											if(neighborInDirection.containsKey("SW")){
+												Integer idNeighborSouthWest = neighborInDirection.get("SW");
 												double moveProportion5 = ((double)vector[j]/moveProbability) * 100d;
 												double populationProportion5 = moveProportion5 * (double)popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
@@ -884,7 +884,7 @@ public class Hexagon {
 	}
 
 	/** All ecology class presence are set one by one to false as default value, in this method */
-	private void initizlizateClassesPresence(){
+	private void initializeClassesPresence(){
 		for(int x = 0; x < this.classesPresent.length; x++){
 			this.classesPresent[x] = false;
 		}
@@ -966,8 +966,8 @@ public class Hexagon {
 		this.classesPresent = classesPresent;
 	}
 
-	public void setClassesPresent(int presence) {
-		this.classesPresent[presence] = true;
+	public void setClassesPresent(int classAge) {
+		this.classesPresent[classAge] = true;
 	}
 
 	public boolean isSanctuary() {

@@ -23,8 +23,8 @@ public class HexagonStyle implements SurfaceShapeStyle<Hexagon> {
 		double popOne = obj.getClass1Population();
 		double popTwo = obj.getClass2Population();
 		double popThree = obj.getClass3Population();
-		double popForth = obj.getClass4Population();
-		double popFith = obj.getClass5Population();
+		double popFourth = obj.getClass4Population();
+		double popFifth = obj.getClass5Population();
 		Color color = Color.WHITE;
 		//the color represents the age class which present more population.
 		List<Double> values = new ArrayList<Double>();
@@ -32,8 +32,8 @@ public class HexagonStyle implements SurfaceShapeStyle<Hexagon> {
 		values.add(popOne);
 		values.add(popTwo);
 		values.add(popThree);
-		values.add(popForth);
-		values.add(popFith);
+		values.add(popFourth);
+		values.add(popFifth);
 		Collections.sort(values);
 		double max = values.get(5);
 		
@@ -47,9 +47,9 @@ public class HexagonStyle implements SurfaceShapeStyle<Hexagon> {
 			color = Color.GREEN;
 		else if(max == popThree && popThree > 1.0)
 			color = Color.MAGENTA;
-		else if(max == popForth && popForth > 1.0)
+		else if(max == popFourth && popFourth > 1.0)
 			color = Color.YELLOW;
-		else if(max == popFith && popFith > 1.0)
+		else if(max == popFifth && popFifth > 1.0)
 			color = Color.CYAN;
 		else 
 			color = Color.black;

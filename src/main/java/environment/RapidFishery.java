@@ -36,9 +36,9 @@ public class RapidFishery {
 		Context context = ContextUtils.getContext(this);
 		Geography<RapidFishery> geography = (Geography<RapidFishery>)context.getProjection("Geography");
 		Geometry rapidGeometry = geography.getGeometry(this);
-		GeographyWithin<Hexagon> whithin = new GeographyWithin(geography, distance, this);
-		if (whithin.query() != null) {
-			FilterIterator<Hexagon> filter = new FilterIterator(whithin.query().iterator(), new InstanceofPredicate(Hexagon.class));
+		GeographyWithin<Hexagon> within = new GeographyWithin(geography, distance, this);
+		if (within.query() != null) {
+			FilterIterator<Hexagon> filter = new FilterIterator(within.query().iterator(), new InstanceofPredicate(Hexagon.class));
 			FilterIterator iterator = filter;
 			while (iterator.hasNext()) {
 				Hexagon hexagon = (Hexagon) iterator.next();

@@ -106,9 +106,9 @@ public class Stations {
 	public void setStationsFlag(){
 		Context context = ContextUtils.getContext(this);
 		Geography<Stations> geography = (Geography<Stations>)context.getProjection("Geography");
-		GeographyWithin<Region> withinTheRegion = new GeographyWithin(geography, distance, this);
-		if (withinTheRegion.query() != null) {
-			FilterIterator filter = new FilterIterator(withinTheRegion.query().iterator(), new InstanceofPredicate(Hexagon.class));
+		GeographyWithin<Stations> withinTheStation = new GeographyWithin<Stations>(geography, distance, this);
+		if (withinTheStation.query() != null) {
+			FilterIterator filter = new FilterIterator(withinTheStation.query().iterator(), new InstanceofPredicate(Hexagon.class));
 			FilterIterator iterator = filter;
 			while (iterator.hasNext()) {
 				Hexagon hex = (Hexagon) iterator.next();

@@ -14,8 +14,8 @@ public class Utils {
 	static final double westPointLongitude = 12.173;
 	static final double westPointLatitude = 44.074;
 
-	static final double getA = 0.0070;
-	static final double getB = 3.0638;
+	static final double aLengthWeight = 0.0070;
+	static final double bLengthWeight = 3.0638;
 	static final double LengthInf = 39.6;
 	static final double tZero = -0.46;
 
@@ -32,10 +32,10 @@ public class Utils {
 
 	public static double getWeightFromLength(double length) {
 		// length-weight relationship: a * L^b
-		return getA * Math.pow(length, getB);
+		return aLengthWeight * Math.pow(length, bLengthWeight);
 	}
 	
-	public static  double vonBenrtanlaffyF(int age, double kappa){
+	public static  double vonBertalanffy(int age, double kappa){
 		// von Bertalanffy growth; age / 12 is integer division
 		double length = LengthInf * (1 - Math.exp(-kappa * (age/12 - tZero)));
 		return length;

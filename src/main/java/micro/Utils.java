@@ -27,7 +27,7 @@ public class Utils{
 		String csvFile = "misc/surveyData.csv";
 		BufferedReader br = null;
 		String line = "";
-		String cvsSplitBy = ";";
+		String csvSplitBy = ";";
 
 		double class0Amount = 0;
 		int yearFile = 0;
@@ -38,7 +38,7 @@ public class Utils{
 			while ((line = br.readLine()) != null) {
 
 				// use ; as separator
-				String[] class0Indx = line.split(cvsSplitBy);
+				String[] class0Indx = line.split(csvSplitBy);
 				yearFile = Integer.parseInt(class0Indx[0]);
 				if (year==yearFile){
 					class0Amount = Double.parseDouble(class0Indx[1]);

@@ -202,8 +202,8 @@ public class SpatialModelTest {
 		directions.put("SE", 10);
 		directions.put("NW", 3);
 		directions.put("SW", 2);
-		assertEquals(directions, hexagon(6).neighboursDirections);
-		assertEquals(2, hexagon(1).neighboursDirections.size());
+		assertEquals(directions, hexagon(6).neighborInDirection);
+		assertEquals(2, hexagon(1).neighborInDirection.size());
 		assertArrayEquals(new double[] {0, 0, 179.5, 114.25, 54.25, 45}, hexagon(16).getCohort().get(2015), 0);
 		assertFalse(out.toString().contains("ERROR"));
 	}
