@@ -1,9 +1,7 @@
 package context;
 
 import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.MultiPolygon;
-import com.vividsolutions.jts.geom.Polygon;
 
 import environment.GillnetFishery;
 import environment.Hexagon;
@@ -64,7 +62,6 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 		Geography geography = GeographyFactoryFinder.createGeographyFactory(null)
 		.createGeography("Geography", context, geographyParameters);
 
-		GeometryFactory fac = new GeometryFactory();
 		/**
 		* Create a new {@code Kronos} object that is the timer of the simulation
 		*
@@ -108,8 +105,7 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 					lastYear = Integer.parseInt(folderList[folderList.length - 1]);
 				}
 				
-				String id = "master";
-				Kronos kronos = new Kronos (id, firstYear, lastYear, numberOfYears, yearsList);
+				Kronos kronos = new Kronos ("master", firstYear, lastYear, numberOfYears, yearsList);
 				context.add(kronos); 
 				
 				String path = getMainFolder()+"/"+ folderList[0];
@@ -166,8 +162,7 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 			"zero is does not exist in the folder");
 			e.printStackTrace();
 		}
-		int populationType0 = 0;
-		loadZones(zonePopulationZero, context, geography, populationType0);
+		loadZones(zonePopulationZero, context, geography, 0);
 		
 		
 		/*--------------------------------------------------------------------------------
@@ -182,8 +177,7 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 			"one is does not exist in the folder");
 			e.printStackTrace();
 		}
-		int populationType1 = 1;
-		loadZones(zonePopulationOne, context, geography, populationType1);
+		loadZones(zonePopulationOne, context, geography, 1);
 		
 		/*--------------------------------------------------------------------------------
 		//// Population Region two
@@ -197,8 +191,7 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 			" two is does not exist in the folder");
 			e.printStackTrace();
 		}
-		int populationType2 = 2;
-		loadZones(zonePopulationTwo, context, geography, populationType2);
+		loadZones(zonePopulationTwo, context, geography, 2);
 		
 		/*--------------------------------------------------------------------------------
 		//// Population Region three
@@ -212,8 +205,7 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 			" three is does not exist in the folder");
 			e.printStackTrace();
 		}
-		int populationType3 = 3;
-		loadZones(zonePopulationThree, context, geography, populationType3);
+		loadZones(zonePopulationThree, context, geography, 3);
 		
 		/*--------------------------------------------------------------------------------
 		//// Population region fourth
@@ -227,8 +219,7 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 			"fourth is does not exist in the folder");
 			e.printStackTrace();
 		}
-		int populationType4 = 4;
-		loadZones(zonePopulationFourth, context, geography, populationType4);
+		loadZones(zonePopulationFourth, context, geography, 4);
 		
 		/*--------------------------------------------------------------------------------
 		//// Population Region fifth
@@ -242,15 +233,13 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 					" fifth is does not exist in the folder");
 			e.printStackTrace();
 		}
-		int populationType5 = 5;
-		loadZones(zonePopulationFifth, context, geography, populationType5);
+		loadZones(zonePopulationFifth, context, geography, 5);
 		
 
 /*----------------------------------------------------
 		  /// Check that the preservation areas  folder contaning the sanctuaries areas is not empty
  ------------------------------------------------------*/
 		File folder = new File("shapefiles/sanctuaries");
-		String fileExtension = ".shp";
 		if(folder.isDirectory()){
 			if(folder.list().length > 0){
 				
@@ -396,12 +385,12 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 			e.printStackTrace();
 		}
 		while (fiter.hasNext()) {
-			SimpleFeature feature = (SimpleFeature) fiter.next();
+			SimpleFeature feature = fiter.next();
 			Geometry geom = (Geometry)feature.getDefaultGeometry();
 
 			if (geom instanceof MultiPolygon) {
 				MultiPolygon mp =(MultiPolygon) feature.getDefaultGeometry();
-				geom = (Polygon) mp.getGeometryN(0);
+				geom = mp.getGeometryN(0);
 				/// Retrieve the variable value from the shapefile
 				int value = (Integer) feature.getAttribute("VALUE");
 				/// Load the polygon to an Region object to
@@ -456,14 +445,14 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 		}
 
 		while (fiter.hasNext()) {
-			SimpleFeature feature = (SimpleFeature) fiter.next();
+			SimpleFeature feature = fiter.next();
 			Geometry geom = (Geometry)feature.getDefaultGeometry();
 			
 			
 			
 			if (geom instanceof MultiPolygon) {
 				MultiPolygon mp =(MultiPolygon) feature.getDefaultGeometry();
-				geom = (Polygon) mp.getGeometryN(0);
+				geom = mp.getGeometryN(0);
 				Double latitude = 0.0;
 				Double longitude = 0.0;
 				boolean coordPresence = false;
@@ -535,12 +524,12 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 
 		// Reads all the hexagons
 		while (fiter.hasNext()) {
-			SimpleFeature feature = (SimpleFeature) fiter.next();
+			SimpleFeature feature = fiter.next();
 			Geometry geom = (Geometry)feature.getDefaultGeometry();
 
 			if (geom instanceof MultiPolygon) {
 				MultiPolygon mp =(MultiPolygon) feature.getDefaultGeometry();
-				geom = (Polygon) mp.getGeometryN(0);
+				geom = mp.getGeometryN(0);
 				
 				/// Reads the ID of the Rapid Fishery 
 				Long ID = (Long) feature.getAttribute("ID");
@@ -598,12 +587,12 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 
 		// reads all the hexagons
 		while (fiter.hasNext()) {
-			SimpleFeature feature = (SimpleFeature) fiter.next();
+			SimpleFeature feature = fiter.next();
 			Geometry geom = (Geometry)feature.getDefaultGeometry();
 
 			if (geom instanceof MultiPolygon) {
 				MultiPolygon mp =(MultiPolygon) feature.getDefaultGeometry();
-				geom = (Polygon) mp.getGeometryN(0);
+				geom = mp.getGeometryN(0);
 				
 				///Reads the ID of the Gillnet Fisheries 
 				Long ID = (Long) feature.getAttribute("ID");
@@ -662,12 +651,12 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 
 		// Reads all the hexagons
 		while (fiter.hasNext()) {
-			SimpleFeature feature = (SimpleFeature) fiter.next();
+			SimpleFeature feature = fiter.next();
 			Geometry geom = (Geometry)feature.getDefaultGeometry();
 
 			if (geom instanceof MultiPolygon) {
 				MultiPolygon mp =(MultiPolygon) feature.getDefaultGeometry();
-				geom = (Polygon) mp.getGeometryN(0);
+				geom = mp.getGeometryN(0);
 				
 				/// Reads the ID of the hexagonal cell
 				Double ID = (Double) feature.getAttribute("ide");
@@ -841,8 +830,7 @@ public class ContextMain extends DefaultContext implements ContextBuilder {
 		 */
 		IndexedIterable<Kronos> iter = context.getObjects(Kronos.class);
 		if(iter.size() == 1){
-			Object obj = iter.get(0);
-			Kronos timer = (Kronos)obj;
+			Kronos timer = iter.get(0);
 			File file = new File(url.getFile());
 			String folderName = file.getAbsoluteFile().getParentFile().getName();
 			timer.setYearVisited(Integer.parseInt(folderName));

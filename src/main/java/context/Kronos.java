@@ -3,7 +3,6 @@ package context;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.MultiPolygon;
 import com.vividsolutions.jts.geom.Point;
-import com.vividsolutions.jts.geom.Polygon;
 
 import environment.Hexagon;
 import environment.Stations;
@@ -143,7 +142,6 @@ public class Kronos {
 
 		// the tick when the simulation starts to count
 		int tickSimulationStartsAt = 2;
-		int firstYear = 0;
 
 		// the current tick of the simulation
 		int tick = (int)RunEnvironment.getInstance().getCurrentSchedule().getTickCount();
@@ -189,8 +187,7 @@ public class Kronos {
 		IndexedIterable<Kronos>iterator = context.getObjects(Kronos.class);
 
 		if(iterator.size() == 1){ // I know, i can get it from the attributes, but... there might be something i forgot to reset
-			for (Object timer: iterator){
-				Kronos kronos = (Kronos) timer;
+			for (Kronos kronos: iterator){
 				firstYear = kronos.firstYear;
 			}
 		}
@@ -324,7 +321,7 @@ public class Kronos {
 						// add the value just as normal Polygon, but first make cast
 						MultiPolygon mp = (MultiPolygon) feature.getDefaultGeometry();
 						// just as we need 1 polygon for the Hexagon, let's process and extract information of just 1
-						geom = (Polygon) mp.getGeometryN(0);
+						geom = mp.getGeometryN(0);
 
 						  // the identificator of the Hexagon
 				    	Double ID = (Double) feature.getAttribute("ide");
@@ -345,7 +342,6 @@ public class Kronos {
 						int id = (int) Math.round(ID.doubleValue());
 						double[] coordinates = {centroidLatitude, centroidLongitude};
 						newBornsClass0.put(id, soleZero);						
-						double code = centroidLatitude + centroidLongitude;
 						coordinateID.put(id, coordinates);
 						
 
@@ -413,7 +409,7 @@ public class Kronos {
 			System.out.println("INFO: Data year does not exist in the "
 					+ "yearsList to update the newborns for: "+ currentYear);
 			RunEnvironment.getInstance().pauseRun();
-			JOptionPane.showMessageDialog(null, "The simulation was paused due to data for newborns is finished", "Simulation Paused", 1);
+			JOptionPane.showMessageDialog(null, "The simulation was paused due to data for newborns is finished", "Simulation Paused", JOptionPane.INFORMATION_MESSAGE);
 		}
 
 	}
@@ -439,10 +435,6 @@ public class Kronos {
 		File filePath = new File(path);
 
 		if(filePath.exists()){
-
-			// only the files with the extension .shp
-			String fileExtension = ".shp";
-
 
 			URL stations = null;
 
@@ -518,9 +510,6 @@ public class Kronos {
 				geom = (Geometry) feature.getDefaultGeometry();
 
 				if (geom instanceof Point){
-
-					geom = (Point) feature.getDefaultGeometry();
-
 
 					long name = (long) feature.getAttribute("F01_HAUL_N");				
 					double latitude = (double) feature.getAttribute("LAT_S");
@@ -659,29 +648,15 @@ public class Kronos {
 
 						if(hexagon.getNameStation() == station.getName()) {
 
-							double soleZero = station.getSole0();
-							double sole1 = station.getSole1();
-							double sole2 = station.getSole2();
-							double sole3 = station.getSole3();
-							double sole4 = station.getSole4();
-							double sole5 = station.getSole5Plus();
-							
 							// updating the Hexagon to the same parameters as the station
 							double[] hexNewPop = hexagon.getCohort().get(getFirstYear());
-							
-							double newPopulation0 = soleZero;
-							double newPop1 = sole1;
-							double newPop2 = sole2;
-							double newPop3 = sole3;
-							double newPop4 = sole4;
-							double newPop5 = sole5;
 
-							hexNewPop[0] = newPopulation0;
-							hexNewPop[1] = newPop1;
-							hexNewPop[2] = newPop2;
-							hexNewPop[3] = newPop3;
-							hexNewPop[4] = newPop4;
-							hexNewPop[5] = newPop5;
+							hexNewPop[0] = station.getSole0();
+							hexNewPop[1] = station.getSole1();
+							hexNewPop[2] = station.getSole2();
+							hexNewPop[3] = station.getSole3();
+							hexNewPop[4] = station.getSole4();
+							hexNewPop[5] = station.getSole5Plus();
 							
 							
 							hexagon.getCohort().put(getFirstYear(), hexNewPop);

@@ -53,9 +53,8 @@ public class GillnetFishery {
 		GeographyWithin<Hexagon> within = new GeographyWithin(geography, distance, this);
 		if (within.query() != null) {
 			FilterIterator<Hexagon> filter = new FilterIterator(within.query().iterator(), new InstanceofPredicate(Hexagon.class));
-			FilterIterator iterator = filter;
 			while (filter.hasNext()) {
-				Hexagon hexagon = (Hexagon) iterator.next();
+				Hexagon hexagon = filter.next();
 				hexagon.setGillPresence(true);
 			}
 			return;

@@ -144,19 +144,6 @@ public class Hexagon {
 		 * classes = {T0, T1, T2, T3, T4, T5};
 		 */
 		
-		this.ID = ID;
-		this.centroidLatitude = centroidLatitude;
-		this.centroidLongitude = centroidLongitude;
-		this.k = k;
-		this.M = this.M;
-		this.F = this.F;
-		this.sanctuary = this.sanctuary;
-		this.sea = sea;
-		this.biomass = this.biomass;
-		this.north = this.north;
-		this.south = this.south;
-		this.east = this.east;
-		this.west = this.west;
 		this.isStation = false;
 		this.sanctuary = false;
 		
@@ -264,10 +251,10 @@ public class Hexagon {
 			for(Hexagon h : iterator){
 				for(int x = 0 ; x < h.classesPresent.length; x++){
 					for(Integer key : h.cohort.keySet()){
-						double[] population = (double[])h.cohort.get(key);
+						double[] population = h.cohort.get(key);
 						if(h.classesPresent[x] == false){
 							population[x] = 0d;
-							this.setPopulationEmigratedInCohort(key, (double)population[x], x);
+							this.setPopulationEmigratedInCohort(key, population[x], x);
 						}
 					}
 				}
@@ -301,7 +288,7 @@ public class Hexagon {
 		Context context = ContextUtils.getContext(this);
 		// Access the Kronos agent in the current context	
 		IndexedIterable<Kronos> iter = context.getObjects(Kronos.class);
-		Kronos kronos = (Kronos)iter.get(0);
+		Kronos kronos = iter.get(0);
 		int month = kronos.getMonthFromTick();
 		for (Integer key : this.cohortAge.keySet()){
 			double[] population = this.cohort.get(key);
@@ -314,7 +301,7 @@ public class Hexagon {
 						int age = this.cohortAge.get(key);
 						double length = Utils.vonBertalanffy(age, this.k);
 						if(length > upperLimit){
-							double popToChange = (double)population[0] * ((double)growthVector[month]/100d);
+							double popToChange = population[0] * (growthVector[month]/100d);
 							population[1] +=  popToChange;
 							if((population[0] - popToChange) > 0){
 								population[0] -= popToChange;
@@ -328,7 +315,7 @@ public class Hexagon {
 						int ageOne = this.cohortAge.get(key);
 						double lengthCohortOne = Utils.vonBertalanffy(ageOne, this.k);
 						if(lengthCohortOne > upperOneLimit){
-							double popToChange = (double)population[1] * ((double)growthVector[month] /100d);
+							double popToChange = population[1] * (growthVector[month] /100d);
 							population[2] +=  popToChange;
 							if((population[1] - popToChange) > 0){
 								population[1] -= popToChange;
@@ -342,7 +329,7 @@ public class Hexagon {
 						int ageTwo = this.cohortAge.get(key);
 						double lengthCohortTwo = Utils.vonBertalanffy(ageTwo, this.k);
 						if(lengthCohortTwo > upperTwoLimit){
-							double popToChange = (double)population[2] * ((double)growthVector[month] /100d);
+							double popToChange = population[2] * (growthVector[month] /100d);
 							population[3] +=  popToChange;
 							if((population[2] - popToChange) > 0){
 								population[2] -= popToChange;
@@ -356,7 +343,7 @@ public class Hexagon {
 						int ageThree = this.cohortAge.get(key);
 						double lengthCohortThree = Utils.vonBertalanffy(ageThree, this.k);
 						if(lengthCohortThree > upperThreeLimit){
-							double popToChange = (double)population[3] * ((double)growthVector[month]/100d);
+							double popToChange = population[3] * (growthVector[month]/100d);
 							population[4] +=  popToChange;
 							if((population[3] - popToChange) > 0){
 								population[3] -= popToChange;
@@ -370,7 +357,7 @@ public class Hexagon {
 						int ageFour = this.cohortAge.get(key);
 						double lengthCohortFour = Utils.vonBertalanffy(ageFour, this.k);
 						if(lengthCohortFour > upperFourLimit){
-							double popToChange = (double)population[4] * ((double)growthVector[month]/ 100d);
+							double popToChange = population[4] * (growthVector[month]/ 100d);
 							population[5] +=  popToChange;
 							if((population[4] - popToChange) > 0){
 								population[4] -= popToChange;
@@ -424,7 +411,7 @@ public class Hexagon {
 		Ares ares = iterator.get(0);
 		// Access the Kronos agent in the current context	
 		IndexedIterable<Kronos> tempoIter = context.getObjects(Kronos.class);
-		Kronos kronos = (Kronos)tempoIter.get(0);
+		Kronos kronos = tempoIter.get(0);
 		int year = kronos.getYearFromTick();
 		int month = kronos.getMonthFromTick();
 		Map<Integer,double[]> cohort = this.cohort;
@@ -454,7 +441,6 @@ public class Hexagon {
 						BinomialDistribution binomialDistribution = new BinomialDistribution((int)population[x], 1 - mProbabilities[x]);
 						// perform random sample of survivors
 						double nextPopulationClass = binomialDistribution.sample();
-						double dead = population[x]-nextPopulationClass;
 						population[x] = nextPopulationClass;
 					}
 				}
@@ -481,7 +467,6 @@ public class Hexagon {
 						if(population[x] > 0d){
 							BinomialDistribution distro = new BinomialDistribution((int)population[x], 1 - mProbabilities[x]);
 							double nextPopulation = distro.sample();
-							double dead = population[x] - nextPopulation;
 							population[x] = nextPopulation;
 						}
 					}
@@ -519,7 +504,7 @@ public class Hexagon {
 			Ares ares = iterator.get(0);
 			// Access the Kronos agent in the current context	
 			IndexedIterable<Kronos> tempoIter = context.getObjects(Kronos.class);
-			Kronos kronos = (Kronos)tempoIter.get(0);
+			Kronos kronos = tempoIter.get(0);
 			int year = kronos.getYearFromTick();
 			int month = kronos.getMonthFromTick();
 			StringBuffer yearMonthKeySB = new StringBuffer();
@@ -674,11 +659,11 @@ public class Hexagon {
 						double moveProbability = 0d;
 						// sum all probabilities
 						for(int j = 0; j < vector.length; j++){
-							moveProbability +=(double)vector[j];
+							moveProbability +=vector[j];
 						}
 						if(moveProbability <= 100){
 							// using binomial distribution to attain the number of individuals that move
-							BinomialDistribution distro = new BinomialDistribution((int)population[i], (double)moveProbability/(double)100);
+							BinomialDistribution distro = new BinomialDistribution((int)population[i], moveProbability/100d);
 							// obtain the return
 							double populationSample = distro.sample();	
 							/** Move proportionally to probability in all directions */
@@ -693,7 +678,7 @@ public class Hexagon {
 									if(vector[j] != 0){
 										// the migrants towards a border without neighbour stay in the cohort
 										if(!neighborInDirection.containsKey(vectorDirections[j]))
-											this.setPopulationEmigratedInCohort(key, ((double)vector[j]/moveProbability) * (double)popThatMigratesDirections, i);
+											this.setPopulationEmigratedInCohort(key, (vector[j]/moveProbability) * popThatMigratesDirections, i);
 										// switch for probability with 6 possible results
 										switch(j){
 										// Going North
@@ -702,9 +687,9 @@ public class Hexagon {
 												// taking the hexagon number
 												Integer idNeighborNorth = neighborInDirection.get("N");
 												// calculating proportion
-												double moveProbabilityProportion0 = ((double)vector[j]/moveProbability) * 100d;
+												double moveProbabilityProportion0 = (vector[j]/moveProbability) * 100d;
 												// calculating population values
-												double populationProportion0 = moveProbabilityProportion0 * (double)popThatMigratesDirections / 100d;
+												double populationProportion0 = moveProbabilityProportion0 * popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
 													if(idNeighborNorth == neighbor.ID){
 														if(neighbor.getPopulationPresence(i) == true && neighbor.cohort.containsKey(key))
@@ -721,8 +706,8 @@ public class Hexagon {
 										case 1:
 											if(neighborInDirection.containsKey("NE")){
 												Integer idNeighborNorthEast = neighborInDirection.get("NE");
-												double moveProportion1 = ((double)vector[j]/moveProbability) * 100d;
-												double populationProportion1 = moveProportion1 * (double)popThatMigratesDirections / 100d;
+												double moveProportion1 = (vector[j]/moveProbability) * 100d;
+												double populationProportion1 = moveProportion1 * popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
 													if(idNeighborNorthEast == neighbor.ID){ 
 														if(neighbor.getPopulationPresence(i) == true && neighbor.cohort.containsKey(key))
@@ -738,8 +723,8 @@ public class Hexagon {
 										case 2:
 											if(neighborInDirection.containsKey("NW")){
 												Integer idNeighborNorthWest = neighborInDirection.get("NW");
-												double moveProportion2 = ((double)vector[j]/moveProbability) * 100d;
-												double populationProportion2 = moveProportion2 * (double)popThatMigratesDirections / 100d;
+												double moveProportion2 = (vector[j]/moveProbability) * 100d;
+												double populationProportion2 = moveProportion2 * popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
 													if(idNeighborNorthWest == neighbor.ID){
 														if(neighbor.getPopulationPresence(i) == true && neighbor.cohort.containsKey(key))
@@ -755,8 +740,8 @@ public class Hexagon {
 										case 3:
 											if(neighborInDirection.containsKey("S")){
 												Integer idNeighborSouth = neighborInDirection.get("S");
-												double moveProportion3 = ((double)vector[j]/moveProbability) * 100d;
-												double populationProportion3 = moveProportion3 * (double)popThatMigratesDirections / 100d;
+												double moveProportion3 = (vector[j]/moveProbability) * 100d;
+												double populationProportion3 = moveProportion3 * popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
 													if(idNeighborSouth == neighbor.ID){
 														if(neighbor.getPopulationPresence(i) == true && neighbor.cohort.containsKey(key))
@@ -772,8 +757,8 @@ public class Hexagon {
 										case 4:
 											if(neighborInDirection.containsKey("SE")){
 												Integer idNeighborSouthEast = neighborInDirection.get("SE");
-												double moveProportion4 = ((double)vector[j]/moveProbability) * 100d;
-												double populationProportion4 = moveProportion4 * (double)popThatMigratesDirections / 100d;
+												double moveProportion4 = (vector[j]/moveProbability) * 100d;
+												double populationProportion4 = moveProportion4 * popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
 													if(idNeighborSouthEast == neighbor.ID){
 														if(neighbor.getPopulationPresence(i) == true && neighbor.cohort.containsKey(key))
@@ -789,8 +774,8 @@ public class Hexagon {
 										case 5:
 											if(neighborInDirection.containsKey("SW")){
 												Integer idNeighborSouthWest = neighborInDirection.get("SW");
-												double moveProportion5 = ((double)vector[j]/moveProbability) * 100d;
-												double populationProportion5 = moveProportion5 * (double)popThatMigratesDirections / 100d;
+												double moveProportion5 = (vector[j]/moveProbability) * 100d;
+												double populationProportion5 = moveProportion5 * popThatMigratesDirections / 100d;
 												for(Hexagon neighbor : neighbors){
 													if(idNeighborSouthWest == neighbor.ID){
 														if(neighbor.getPopulationPresence(i) == true && neighbor.cohort.containsKey(key))
@@ -1198,11 +1183,8 @@ public class Hexagon {
 			this.getClass5Population();
 			this.getBiomass();
 
-			double latStation =  this.latStation;
-			double longStation =  this.longStation;
-
 			System.out.println(tick + ";" + this.getID() + ";" +
-					latStation + ";" + longStation + ";");
+					this.latStation + ";" + this.longStation + ";");
 		}		
 	}
 

@@ -39,9 +39,8 @@ public class RapidFishery {
 		GeographyWithin<Hexagon> within = new GeographyWithin(geography, distance, this);
 		if (within.query() != null) {
 			FilterIterator<Hexagon> filter = new FilterIterator(within.query().iterator(), new InstanceofPredicate(Hexagon.class));
-			FilterIterator iterator = filter;
-			while (iterator.hasNext()) {
-				Hexagon hexagon = (Hexagon) iterator.next();
+			while (filter.hasNext()) {
+				Hexagon hexagon = filter.next();
 				hexagon.setRapidPresence(true);
 			}
 			return;

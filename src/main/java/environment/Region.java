@@ -40,8 +40,7 @@ public class Region {
 		Geography<Region> geography = (Geography<Region>)context.getProjection("Geography");
 		GeographyWithin<Region> withinTheRegion = new GeographyWithin<Region>(geography, distance, this);
 		if (withinTheRegion.query() != null) {
-			FilterIterator filter = new FilterIterator(withinTheRegion.query().iterator(), new InstanceofPredicate(Hexagon.class));
-			FilterIterator iterator = filter;
+			FilterIterator iterator = new FilterIterator(withinTheRegion.query().iterator(), new InstanceofPredicate(Hexagon.class));
 			while (iterator.hasNext()) {
 				Hexagon hex = (Hexagon) iterator.next();
 				hex.setClassesPresent(getPopulationType());

@@ -42,19 +42,16 @@ public class Sanctuary{
 		IndexedIterable<Sanctuary> iterSanc = context.getObjects(Sanctuary.class);
 		
 		if(iterSanc != null){
-			for(Sanctuary hexSanctuary : iterSanc){
-				Sanctuary san = (Sanctuary) hexSanctuary;
+			for(Sanctuary san : iterSanc){
 				int sanID = san.getID();
 				double sanLatitude = san.getLatitude();
 				double sanLongitude = san.getLongitude();
 				
-				for(Hexagon hexa : iterHexagons){
-					Hexagon hexagon = (Hexagon) hexa;
+				for(Hexagon hexagon : iterHexagons){
 					
 					if(hexagon.getID() == sanID ||
 						(sanLatitude == hexagon.getCentroidLatitude() && sanLongitude == hexagon.getCentroidLongitude())){
-						System.out.println(new StringBuilder().append("sanctuario:")
-									.append(hexagon.getID()).toString());
+						System.out.println("sanctuario:" + hexagon.getID());
 						
 						hexagon.setSanctuary(true);
 					}

@@ -108,8 +108,7 @@ public class Stations {
 		Geography<Stations> geography = (Geography<Stations>)context.getProjection("Geography");
 		GeographyWithin<Stations> withinTheStation = new GeographyWithin<Stations>(geography, distance, this);
 		if (withinTheStation.query() != null) {
-			FilterIterator filter = new FilterIterator(withinTheStation.query().iterator(), new InstanceofPredicate(Hexagon.class));
-			FilterIterator iterator = filter;
+			FilterIterator iterator = new FilterIterator(withinTheStation.query().iterator(), new InstanceofPredicate(Hexagon.class));
 			while (iterator.hasNext()) {
 				Hexagon hex = (Hexagon) iterator.next();
 				hex.setNameStation(name);
