@@ -97,7 +97,6 @@ public class SpatialModelTest {
 				Arrays.fill(probabilities, 0f);
 	}
 
-	/** Job 1 */
 	@Test
 	public void buildsTheWorldOfTheFirstYear() {
 		assertEquals(16, context.getObjects(Hexagon.class).size());
@@ -122,7 +121,7 @@ public class SpatialModelTest {
 		assertEquals(24, the(Ares.class).getGillNetCroatia().size());
 	}
 
-	/** Job 1: the year folders in ascending order, whatever order the file system lists them in */
+	/** The year folders in ascending order, whatever order the file system lists them in */
 	@Test
 	public void startsFromTheFirstYearFolder() throws Exception {
 		File later = new File("shapefiles/grid/2017");
@@ -141,7 +140,7 @@ public class SpatialModelTest {
 		assertTrue(hexagon(1).getCohort().containsKey(2015));
 	}
 
-	/** Jobs 4 and 10: a year folder without a shapefile, of the grid or of the stations, loads nothing */
+	/** A year folder without a shapefile, of the grid or of the stations, loads nothing */
 	@Test
 	public void yearFoldersWithoutShapefiles() throws Exception {
 		File grid = new File("shapefiles/grid/2017");
@@ -162,7 +161,6 @@ public class SpatialModelTest {
 		assertEquals(0, context.getObjects(Stations.class).size());
 	}
 
-	/** Job 2 */
 	@Test
 	public void zonesMarkTheHexagonsAtTickZero() {
 		runTo(0);
@@ -178,7 +176,7 @@ public class SpatialModelTest {
 			assertEquals(Arrays.asList(6, 11).contains(((Hexagon) hexagon).getID()), ((Hexagon) hexagon).isSanctuary());
 	}
 
-	/** Job 2: a gillnet fishery marks the hexagons that it meets, not all those of its envelope */
+	/** A gillnet fishery marks the hexagons that it meets, not all those of its envelope */
 	@Test
 	public void gillnetFisheryAlongTheDiagonal() {
 		Coordinate[] sliver = {new Coordinate(13.6, 43.6), new Coordinate(13.7224, 43.7649),
@@ -191,7 +189,6 @@ public class SpatialModelTest {
 		assertFalse(hexagon(4).isGillPresence() || hexagon(13).isGillPresence() || hexagon(14).isGillPresence());
 	}
 
-	/** Job 3 */
 	@Test
 	public void neighboursAndAbsentClassesAtTickOne() {
 		runTo(1);
@@ -208,7 +205,6 @@ public class SpatialModelTest {
 		assertFalse(out.toString().contains("ERROR"));
 	}
 
-	/** Job 4 */
 	@Test
 	public void stationsOfTheYearGiveTheirCatchToTheirHexagons() {
 		runTo(2);
@@ -225,7 +221,6 @@ public class SpatialModelTest {
 		assertEquals(1601, hexagon(7).getNameStation());
 	}
 
-	/** Job 5 */
 	@Test
 	public void cohortsGrowIntoTheNextClassInTheFourthMonth() {
 		noDeaths();
@@ -236,7 +231,6 @@ public class SpatialModelTest {
 		assertArrayEquals(new double[] {0, before[0] + before[1], 0, 0, 0, 0}, hexagon(1).getCohort().get(2015), 1e-9);
 	}
 
-	/** Job 6 */
 	@Test
 	public void naturalMortalityOfTheMonth() {
 		noDeaths();
@@ -255,7 +249,7 @@ public class SpatialModelTest {
 		assertEquals(0, hexagon(1).getNumberOfIndividuals(), 0);
 	}
 
-	/** Job 7: rapid and gillnet in Italian waters, but not in the sanctuaries, nor in Croatian waters */
+	/** Rapid and gillnet in Italian waters, but not in the sanctuaries, nor in Croatian waters */
 	@Test
 	public void fishingByTheItalianGears() throws Exception {
 		for (String gear : new String[] {"rapid", "gillnet"}) {
@@ -284,7 +278,7 @@ public class SpatialModelTest {
 		assertEquals(italy, hexagon(1).getNumberOfIndividuals(), 0);
 	}
 
-	/** Job 8: the rules send the migrants towards the middle of the grid, so that none is lost */
+	/** The rules send the migrants towards the middle of the grid, so that none is lost */
 	@Test
 	public void migrantsMoveToTheirNeighbours() {
 		runTo(2);
@@ -307,7 +301,7 @@ public class SpatialModelTest {
 		assertTrue(arrived);
 	}
 
-	/** Job 8: the migrants without a neighbour in their direction, or without their cohort there, stay */
+	/** The migrants without a neighbour in their direction, or without their cohort there, stay */
 	@Test
 	public void migrantsWithoutAPlaceStay() {
 		the(Emigrator.class).getRules().put("SW-1", new double[] {50, 0, 0, 0, 0, 50}); // hexagon 1 has no SW neighbour
@@ -329,7 +323,7 @@ public class SpatialModelTest {
 		assertTrue(out.toString().contains("ERROR: The probability vector exceds the 100%. key: SW-1"));
 	}
 
-	/** Job 9: every class of every cohort, in hexagon 1 with a second cohort, in hexagon 16 without class 0 */
+	/** Every class of every cohort, in hexagon 1 with a second cohort, in hexagon 16 without class 0 */
 	@Test
 	public void biomassOfLengthsDrawnInTheClasses() {
 		runTo(1);
@@ -350,7 +344,6 @@ public class SpatialModelTest {
 		}
 	}
 
-	/** Job 10 */
 	@Test
 	public void newbornsEachYearUntilTheDataYearsEnd() {
 		runTo(25);
@@ -368,7 +361,6 @@ public class SpatialModelTest {
 		assertTrue(out.toString().contains("to update the newborns for: 2017"));
 	}
 
-	/** Job 11 */
 	@Test
 	public void printsTheTableOfTheStationsEachYear() {
 		runTo(49);
@@ -381,7 +373,6 @@ public class SpatialModelTest {
 		assertEquals(Arrays.asList("year;Stati", "2015;1501;", "2015;1502;", "2016;1601;", "2016;1602;"), rows);
 	}
 
-	/** Job 12 */
 	@Test
 	public void displayColours() {
 		runTo(1);

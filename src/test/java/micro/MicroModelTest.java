@@ -50,7 +50,6 @@ public class MicroModelTest {
 				Arrays.fill(months, probability);
 	}
 
-	/** Job 13 */
 	@Test
 	public void parsesTheInputFile() {
 		InputParser parser = new InputParser("misc/input DISPAS.csv");
@@ -66,7 +65,6 @@ public class MicroModelTest {
 		assertTrue(out.toString().endsWith(System.lineSeparator() + "2015" + System.lineSeparator()));
 	}
 
-	/** Job 14 */
 	@Test
 	public void servesTheParametersAndTheTables() {
 		assertFalse(ParametersManager.isVirginStock());
@@ -76,7 +74,6 @@ public class MicroModelTest {
 		assertEquals(0.015f, ParametersManager.getNaturalMortalityData().get(2017).get(5)[3], 0);
 	}
 
-	/** Job 15 */
 	@Test
 	public void agentsAgeGrowAndChangeClass() {
 		Agent adult = new Agent(2);
@@ -111,7 +108,6 @@ public class MicroModelTest {
 		assertNull(ContextUtils.getContext(agent));
 	}
 
-	/** Job 16 */
 	@Test
 	public void yearOfTheTickAndClassZeroOfTheSurvey() {
 		assertEquals(2015, Utils.getYearFromTick());
@@ -121,7 +117,7 @@ public class MicroModelTest {
 		assertEquals(0, Utils.getClass0(2030), 0);
 	}
 
-	/** Job 17: with no deaths, each year's line counts the agents of the last one and the newborns of the survey */
+	/** With no deaths, each year's line counts the agents of the last one and the newborns of the survey */
 	@Test
 	public void runsYearByYearWithTheNewborns() {
 		assertEquals(335, context.getObjects(Agent.class).size()); // the survey index of 2015
@@ -142,7 +138,6 @@ public class MicroModelTest {
 		assertEquals(Arrays.asList("2016:335", "2017:435", "2018:575", "2019:575", "2020:575"), years);
 	}
 
-	/** Job 18 */
 	@Test
 	public void coloursByClass() {
 		assertEquals(Color.RED, new AgentStyle2D().getColor(new Agent(0)));
